@@ -1,0 +1,65 @@
+package com.alsavo.app.download.callback;
+
+import com.alsavo.app.download.bean.DDDownloadBean;
+
+/**
+ * Base callback that maps each download event to a numeric state on the bean and then calls
+ * updateEntity; subclasses override updateEntity to persist or refresh.
+ */
+public class DDDownloadCallback implements DDIDownloadCallback {
+
+    @Override
+    public void onPre(DDDownloadBean bean, long currentLocation) {
+        bean.setState(1);
+        updateEntity(bean);
+    }
+
+    @Override
+    public void onStart(DDDownloadBean bean, long currentLocation) {
+        bean.setState(2);
+        updateEntity(bean);
+    }
+
+    @Override
+    public void onPause(DDDownloadBean bean, long currentLocation) {
+        // A bean already at state -2 keeps it; a later pause event must not turn it back into 0.
+        if (bean.getState() == -2) {
+            return;
+        }
+        bean.setState(0);
+        updateEntity(bean);
+    }
+
+    @Override
+    public void onComplete(DDDownloadBean bean) {
+        bean.setState(3);
+        updateEntity(bean);
+    }
+
+    @Override
+    public void onFail(DDDownloadBean bean, String msg) {
+        bean.setState(-1);
+        updateEntity(bean);
+    }
+
+    @Override
+    public void onProgress(DDDownloadBean bean, long progress) {
+        // Progress reports also force state 2, so a bean is shown as downloading even if onStart
+        // was missed.
+        bean.setState(2);
+        updateEntity(bean);
+    }
+
+    @Override
+    public void onUpdateSpeed(DDDownloadBean bean, long updateSpeed) {
+        bean.setState(2);
+        bean.setSpeed(updateSpeed);
+        updateEntity(bean);
+    }
+
+    /**
+     * No-op by default; every state change above ends here.
+     */
+    protected void updateEntity(DDDownloadBean bean) {
+    }
+}
