@@ -104,6 +104,12 @@ public class DDDownloadRunnable implements Runnable {
                             }
 
                             @Override
+                            protected void connected(BaseDownloadTask task, String etag,
+                                                     boolean isContinue, int soFarBytes, int totalBytes) {
+                                callback.onStart(entity, soFarBytes);
+                            }
+
+                            @Override
                             protected void progress(BaseDownloadTask task, int soFarBytes,
                                                     int totalBytes) {
                                 // While paused, progress updates neither the bean nor the

@@ -1,0 +1,8 @@
+package com.alsavo.base;
+
+/**
+ * Stand-in for the app framework's build constants.
+ */
+public class DDBuildConfig {
+    public static boolean DEBUG = false;
+}

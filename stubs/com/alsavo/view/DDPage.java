@@ -1,0 +1,7 @@
+package com.alsavo.view;
+
+/**
+ * Stand-in for the page engine's page type.
+ */
+public class DDPage {
+}
