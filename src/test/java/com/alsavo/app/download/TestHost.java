@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alsavo.app.download.utils.DDDownloadFileUtils;
 import com.alsavo.app.download.utils.DDDownloadSQLite;
 import com.alsavo.baseui.listview.ListViewLayout;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -117,7 +118,14 @@ public class TestHost {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /**
+     * Pauses what is still downloading and lets FileDownloader's callbacks through before the
+     * server stops: a callback still queued when the looper is reset for the next test would
+     * hold up FileDownloader's later ones.
+     */
     public void stop() {
+        FileDownloader.getImpl().pauseAll();
+        waitFor(() -> false, 500);
         if (server != null) {
             server.stop(0);
         }
