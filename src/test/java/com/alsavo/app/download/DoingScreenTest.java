@@ -17,7 +17,6 @@ import com.alsavo.app.download.bean.DDDownloadBean;
 import com.alsavo.app.download.utils.DDDownloadSQLite;
 import com.alsavo.baseui.context.DDSettingSharePreference;
 import com.alsavo.baseui.listview.ListViewLayout;
-import com.alsavo.dduri.DDUriController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,32 +40,15 @@ public class DoingScreenTest {
         host.stop();
     }
 
-    private DDDownloadDoingActivity open() {
-        DDUriController.openUri(host.caller(), "alsavo://download/downloading_list");
-        DDDownloadDoingActivity screen = host.startedActivity(DDDownloadDoingActivity.class);
-        host.waitFor(() -> false, 50);
-        return screen;
-    }
-
     private static ListView list(DDDownloadDoingActivity screen) {
         return ((ListViewLayout) screen.findViewById(R.id.lv_download_doing)).getListView();
-    }
-
-    private void tap(DDDownloadDoingActivity screen, int position) {
-        list(screen).performItemClick(null, position, position);
-        host.waitFor(() -> false, 50);
-    }
-
-    private int state(DDDownloadBean bean) {
-        DDDownloadBean row = storage.findDBDataById(bean.getId());
-        return row == null ? Integer.MIN_VALUE : row.getState();
     }
 
     /** A download that runs for a few seconds from the test server. */
     private DDDownloadBean running(String name) throws Exception {
         DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/" + name, DownloadsTest.pdf(300 * 1024), true), name, "");
         manager.doDownLoad(bean, null);
-        assertTrue(host.waitFor(() -> state(bean) == 2, 10_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 2, 10_000));
         return bean;
     }
 
@@ -88,7 +70,7 @@ public class DoingScreenTest {
         for (DDDownloadBean child : page.getChileBeans()) {
             storage.addDownloadEntityToDB(child);
         }
-        DDDownloadDoingActivity screen = open();
+        DDDownloadDoingActivity screen = host.open("downloading_list", DDDownloadDoingActivity.class);
         View row = list(screen).getChildAt(1);
         String shown = TestHost.visibleText(row);
         assertTrue(shown, shown.contains("Clip.mp4") && shown.contains("Paused") && shown.contains("4.1"));
@@ -103,85 +85,85 @@ public class DoingScreenTest {
     public void openingWithoutNetworkOrOffWifiPausesAll() throws Exception {
         DDDownloadBean first = running("first");
         host.noNetwork();
-        open();
+        host.open("downloading_list", DDDownloadDoingActivity.class);
         assertEquals("No network connection", TestHost.toast());
-        assertEquals(0, state(first));
+        assertEquals(0, TestHost.state(first));
 
         host.wifi();
         DDDownloadBean second = running("second");
         host.mobile();
-        open();
+        host.open("downloading_list", DDDownloadDoingActivity.class);
         assertEquals("Not on Wi-Fi: downloads paused", TestHost.toast());
-        assertTrue(host.waitFor(() -> state(second) == 0, 5_000));
+        assertTrue(host.waitFor(() -> TestHost.state(second) == 0, 5_000));
 
         DDSettingSharePreference.getSp().enableDownload(true);
         host.wifi();
         manager.continueDownload(second.getId(), null);
-        assertTrue(host.waitFor(() -> state(second) == 2, 10_000));
+        assertTrue(host.waitFor(() -> TestHost.state(second) == 2, 10_000));
         host.mobile();
         ShadowToast.reset();
-        open();
+        host.open("downloading_list", DDDownloadDoingActivity.class);
         assertEquals(0, ShadowToast.shownToastCount());
-        assertEquals(2, state(second));
+        assertEquals(2, TestHost.state(second));
     }
 
     @Test
     public void tapPausesAndResumesATask() throws Exception {
         DDDownloadBean bean = running("clip");
-        DDDownloadDoingActivity screen = open();
-        tap(screen, 1);
-        assertTrue(host.waitFor(() -> state(bean) == 0, 5_000));
+        DDDownloadDoingActivity screen = host.open("downloading_list", DDDownloadDoingActivity.class);
+        host.tap(screen.findViewById(R.id.lv_download_doing), 1);
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 0, 5_000));
 
         host.noNetwork();
-        tap(screen, 1);
+        host.tap(screen.findViewById(R.id.lv_download_doing), 1);
         assertEquals("No network connection", TestHost.toast());
-        assertEquals(0, state(bean));
+        assertEquals(0, TestHost.state(bean));
 
         host.mobile();
-        tap(screen, 1);
-        assertEquals(0, state(bean));
+        host.tap(screen.findViewById(R.id.lv_download_doing), 1);
+        assertEquals(0, TestHost.state(bean));
         assertEquals("You are not on Wi-Fi. Download over the mobile network?", org.robolectric.Shadows.shadowOf(
                 ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         assertTrue(DDSettingSharePreference.getSp().isDownloadWithoutWifi());
-        assertTrue(host.waitFor(() -> state(bean) == 3, 30_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 3, 30_000));
         assertTrue(host.waitFor(() -> TestHost.emptyShown(screen.findViewById(R.id.lv_download_doing)), 5_000));
     }
 
     @Test
     public void bottomButtonPausesAndStartsAll() throws Exception {
-        DDDownloadDoingActivity empty = open();
+        DDDownloadDoingActivity empty = host.open("downloading_list", DDDownloadDoingActivity.class);
         empty.findViewById(R.id.rl_all_operate).performClick();
         assertEquals("Nothing to download", TestHost.toast());
 
         DDDownloadBean one = running("one");
         DDDownloadBean two = running("two");
-        DDDownloadDoingActivity screen = open();
+        DDDownloadDoingActivity screen = host.open("downloading_list", DDDownloadDoingActivity.class);
         TextView button = screen.findViewById(R.id.tv_all_operate);
         assertEquals("Pause all", button.getText().toString());
         screen.findViewById(R.id.rl_all_operate).performClick();
-        assertTrue(host.waitFor(() -> state(one) == 0 && state(two) == 0, 5_000));
+        assertTrue(host.waitFor(() -> TestHost.state(one) == 0 && TestHost.state(two) == 0, 5_000));
         assertTrue(host.waitFor(() -> button.getText().toString().equals("Start all"), 5_000));
 
         host.mobile();
         screen.findViewById(R.id.rl_all_operate).performClick();
-        assertEquals(0, state(one));
+        assertEquals(0, TestHost.state(one));
         confirm();
         assertTrue(host.waitFor(() -> button.getText().toString().equals("Pause all"), 5_000));
-        assertTrue(host.waitFor(() -> state(one) == 3 && state(two) == 3, 30_000));
+        assertTrue(host.waitFor(() -> TestHost.state(one) == 3 && TestHost.state(two) == 3, 30_000));
     }
 
     @Test
     public void deleteModeStopsAndRemovesTasks() throws Exception {
         DDDownloadBean bean = running("gone");
-        DDDownloadDoingActivity screen = open();
+        DDDownloadDoingActivity screen = host.open("downloading_list", DDDownloadDoingActivity.class);
         View deleteIcon = ReflectionHelpers.getField(screen, "img_delete_file");
         deleteIcon.performClick();
         host.waitFor(() -> false, 50);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_all_operate).getVisibility());
         TextView delete = screen.findViewById(R.id.tv_delete);
         assertFalse(delete.isClickable());
-        tap(screen, 1);
+        host.tap(screen.findViewById(R.id.lv_download_doing), 1);
         assertEquals("Delete(1)", delete.getText().toString());
         delete.performClick();
         confirm();
@@ -198,20 +180,20 @@ public class DoingScreenTest {
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         host.mobile();
         host.app.sendBroadcast(change);
-        assertTrue(host.waitFor(() -> state(bean) == -2, 5_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == -2, 5_000));
         assertEquals("Not on Wi-Fi: downloads paused", TestHost.toast());
 
         host.wifi();
         host.app.sendBroadcast(change);
-        assertTrue(host.waitFor(() -> state(bean) == 2, 10_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 2, 10_000));
 
         host.noNetwork();
         host.app.sendBroadcast(change);
-        assertTrue(host.waitFor(() -> state(bean) == 0, 5_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 0, 5_000));
 
         DDSettingSharePreference.getSp().enableDownload(true);
         host.mobile();
         host.app.sendBroadcast(change);
-        assertTrue(host.waitFor(() -> state(bean) == 3, 30_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 3, 30_000));
     }
 }

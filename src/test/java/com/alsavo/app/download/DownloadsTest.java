@@ -70,11 +70,6 @@ public class DownloadsTest {
         return count;
     }
 
-    private int state(DDDownloadBean bean) {
-        DDDownloadBean row = storage.findDBDataById(bean.getId());
-        return row == null ? Integer.MIN_VALUE : row.getState();
-    }
-
     @Test
     public void downloadRunsToTheFileWithItsTypeSuffix() throws Exception {
         byte[] body = pdf(64 * 1024);
@@ -88,7 +83,7 @@ public class DownloadsTest {
 
         List<Integer> states = new ArrayList<>();
         assertTrue(host.waitFor(() -> {
-            int now = state(bean);
+            int now = TestHost.state(bean);
             if (states.isEmpty() || states.get(states.size() - 1) != now) {
                 states.add(now);
             }
@@ -110,7 +105,7 @@ public class DownloadsTest {
         byte[] zip = {'P', 'K', 3, 4, 0, 0, 0, 0};
         DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/book.epub", zip, false), "Book", "");
         manager.doDownLoad(bean, null);
-        assertTrue(host.waitFor(() -> state(bean) == 3, 30_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 3, 30_000));
         assertTrue(storage.findDBDataById(bean.getId()).getFileAbsolutePath().endsWith(".epub"));
     }
 
@@ -118,7 +113,7 @@ public class DownloadsTest {
     public void failingUrlEndsFailed() throws Exception {
         DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/there", pdf(10), false) + "-not", "Gone", "");
         manager.doDownLoad(bean, recorder());
-        assertTrue(host.waitFor(() -> state(bean) == -1, 30_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == -1, 30_000));
         assertTrue(host.waitFor(() -> events.contains("fail"), 5_000));
     }
 
@@ -129,7 +124,7 @@ public class DownloadsTest {
         manager.doDownLoad(bean, null);
         assertTrue(host.waitFor(() -> bean.getCurrentLocation() > 0, 30_000));
         manager.pauseDownload(bean.getId());
-        assertTrue(host.waitFor(() -> state(bean) == 0, 5_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 0, 5_000));
         File temp = new File(bean.getFileAbsolutePath() + ".temp");
         host.waitFor(() -> false, 300);
         long written = bytesWritten(temp);
@@ -138,7 +133,7 @@ public class DownloadsTest {
         assertTrue(written > 0 && written < body.length);
 
         manager.continueDownload(bean.getId(), recorder());
-        assertTrue(host.waitFor(() -> state(bean) == 3, 30_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 3, 30_000));
         assertArrayEquals(body, Files.readAllBytes(new File(storage.findDBDataById(bean.getId()).getFileAbsolutePath()).toPath()));
     }
 
@@ -146,7 +141,7 @@ public class DownloadsTest {
     public void deleteRemovesFileAndRow() throws Exception {
         DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/doc", pdf(100), false), "Doc", "");
         manager.doDownLoad(bean, null);
-        assertTrue(host.waitFor(() -> state(bean) == 3, 30_000));
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 3, 30_000));
         DDDownloadBean row = storage.findDBDataById(bean.getId());
         assertTrue(new File(row.getFileAbsolutePath()).exists());
         manager.deleteDownload(row);
@@ -163,10 +158,10 @@ public class DownloadsTest {
         assertEquals("page_detail", parent.getDownLoadType());
         List<DDDownloadBean> children = storage.getPageDetailDownloadChildList(parent.getId());
         assertEquals(2, children.size());
-        assertTrue(host.waitFor(() -> state(children.get(0)) == 3, 30_000));
-        assertTrue(state(parent) != 3);
-        assertTrue(host.waitFor(() -> state(parent) == 3, 30_000));
-        assertEquals(3, state(children.get(1)));
+        assertTrue(host.waitFor(() -> TestHost.state(children.get(0)) == 3, 30_000));
+        assertTrue(TestHost.state(parent) != 3);
+        assertTrue(host.waitFor(() -> TestHost.state(parent) == 3, 30_000));
+        assertEquals(3, TestHost.state(children.get(1)));
     }
 
     @Test
@@ -182,7 +177,7 @@ public class DownloadsTest {
         DDDownloadSQLite.mDownloadSQLite = null;
         host.wifi();
         DDDownloadManager.getDownloadManager().startAllDownloadTask();
-        assertTrue(host.waitFor(() -> state(waiting) == 3, 30_000));
+        assertTrue(host.waitFor(() -> TestHost.state(waiting) == 3, 30_000));
     }
 
     @Test

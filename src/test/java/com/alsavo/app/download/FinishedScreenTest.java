@@ -18,7 +18,6 @@ import com.alsavo.app.download.utils.DDDownloadFileUtils;
 import com.alsavo.app.download.utils.DDDownloadSQLite;
 import com.alsavo.baseui.listview.ListViewLayout;
 import com.alsavo.baseui.utils.DDOffLineCacheUtils;
-import com.alsavo.dduri.DDUriController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,13 +68,6 @@ public class FinishedScreenTest {
         return parent;
     }
 
-    private DDDownloadListActivity open() {
-        DDUriController.openUri(host.caller(), "alsavo://download/download_finished_list");
-        DDDownloadListActivity screen = host.startedActivity(DDDownloadListActivity.class);
-        host.waitFor(() -> false, 50);
-        return screen;
-    }
-
     private static String text(DDDownloadListActivity screen) {
         return TestHost.visibleText(screen.getWindow().getDecorView());
     }
@@ -84,16 +76,11 @@ public class FinishedScreenTest {
         return ((ListViewLayout) screen.findViewById(R.id.lv_download_finish)).getListView();
     }
 
-    private void tap(DDDownloadListActivity screen, int position) {
-        list(screen).performItemClick(null, position, position);
-        host.waitFor(() -> false, 50);
-    }
-
     @Test
     public void rowsAndTheDownloadingCountFollowTheManager() throws Exception {
         finished("Report", "report.pdf", ".pdf");
         finishedPage("k1");
-        DDDownloadListActivity screen = open();
+        DDDownloadListActivity screen = host.open("download_finished_list", DDDownloadListActivity.class);
         String shown = text(screen);
         assertTrue(shown, shown.contains("Report.pdf"));
         assertTrue(shown, shown.contains("2.0kB") || shown.contains("2.05kB"));
@@ -119,18 +106,18 @@ public class FinishedScreenTest {
         finished("Photo", "photo.png", ".png");
         finished("Lost", "lost.png", "");
         finishedPage("k2");
-        DDDownloadListActivity screen = open();
+        DDDownloadListActivity screen = host.open("download_finished_list", DDDownloadListActivity.class);
 
-        tap(screen, 0);
+        host.tap(screen.findViewById(R.id.lv_download_finish), 0);
         assertNull(shadowOf(host.app).getNextStartedActivity());
-        tap(screen, 1);
+        host.tap(screen.findViewById(R.id.lv_download_finish), 1);
         Intent reader = shadowOf(host.app).getNextStartedActivity();
         assertTrue(reader.getDataString().startsWith("alsavo://reader/open_ebook?file="));
         assertTrue(reader.getDataString().endsWith(".pdf&title=Book"));
         assertEquals("请先开启电子书模块", TestHost.toast());
-        tap(screen, 2);
+        host.tap(screen.findViewById(R.id.lv_download_finish), 2);
         assertTrue(ShadowLog.getLogsForTag("DDVideoReflectUtils").get(0).msg.contains(".mp4 Film"));
-        tap(screen, 3);
+        host.tap(screen.findViewById(R.id.lv_download_finish), 3);
         assertEquals("No app can open this file", TestHost.toast());
         Intent view = new Intent(Intent.ACTION_VIEW);
         ResolveInfo viewer = new ResolveInfo();
@@ -140,12 +127,12 @@ public class FinishedScreenTest {
         shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(
                         new File(storage.getDownloadFinishList().get(2).getFileAbsolutePath())), "image/png"), viewer);
-        tap(screen, 3);
+        host.tap(screen.findViewById(R.id.lv_download_finish), 3);
         Intent opened = shadowOf(host.app).getNextStartedActivity();
         assertEquals("image/png", opened.getType());
-        tap(screen, 4);
+        host.tap(screen.findViewById(R.id.lv_download_finish), 4);
         assertEquals("The file is missing or the storage is unavailable", TestHost.toast());
-        tap(screen, 5);
+        host.tap(screen.findViewById(R.id.lv_download_finish), 5);
         assertEquals("alsavo://page/detail?id=5", shadowOf(host.app).getNextStartedActivity().getDataString());
     }
 
@@ -155,7 +142,7 @@ public class FinishedScreenTest {
         DDDownloadBean page = finishedPage("k3");
         DDOffLineCacheUtils.getCacheFile("k3").getParentFile().mkdirs();
         DDOffLineCacheUtils.getCacheFile("k3").createNewFile();
-        DDDownloadListActivity screen = open();
+        DDDownloadListActivity screen = host.open("download_finished_list", DDDownloadListActivity.class);
         View deleteIcon = ReflectionHelpers.getField(screen, "img_delete_file");
         TextView cancel = ReflectionHelpers.getField(screen, "tv_cancel_delete");
         TextView delete = screen.findViewById(R.id.tv_delete);
@@ -168,7 +155,7 @@ public class FinishedScreenTest {
         assertEquals("Delete", delete.getText().toString());
         assertFalse(delete.isClickable());
 
-        tap(screen, 1);
+        host.tap(screen.findViewById(R.id.lv_download_finish), 1);
         assertEquals("Delete(1)", delete.getText().toString());
         assertTrue(delete.isClickable());
         screen.findViewById(R.id.tv_choose_all).performClick();

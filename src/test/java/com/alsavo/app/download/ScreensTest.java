@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alsavo.dduri.DDUriController;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +22,7 @@ public class ScreensTest {
 
     @Test
     public void finishedScreenOpensThroughItsUri() {
-        DDUriController.openUri(host.caller(), "alsavo://download/download_finished_list");
-        DDDownloadListActivity screen = host.startedActivity(DDDownloadListActivity.class);
+        DDDownloadListActivity screen = host.open("download_finished_list", DDDownloadListActivity.class);
         assertTrue(TestHost.visibleText(screen.getWindow().getDecorView()).contains("Downloads"));
         assertEquals("0 downloading", ((TextView) screen.findViewById(R.id.tv_task_num)).getText().toString());
         assertTrue(TestHost.emptyShown(screen.findViewById(R.id.lv_download_finish)));
@@ -33,8 +30,7 @@ public class ScreensTest {
 
     @Test
     public void downloadingScreenOpensThroughItsUri() {
-        DDUriController.openUri(host.caller(), "alsavo://download/downloading_list");
-        DDDownloadDoingActivity screen = host.startedActivity(DDDownloadDoingActivity.class);
+        DDDownloadDoingActivity screen = host.open("downloading_list", DDDownloadDoingActivity.class);
         assertTrue(TestHost.visibleText(screen.getWindow().getDecorView()).contains("Downloading"));
         assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom_delete).getVisibility());
         assertTrue(TestHost.emptyShown(screen.findViewById(R.id.lv_download_doing)));

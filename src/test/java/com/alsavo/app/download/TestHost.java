@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alsavo.app.download.bean.DDDownloadBean;
 import com.alsavo.app.download.utils.DDDownloadFileUtils;
 import com.alsavo.app.download.utils.DDDownloadSQLite;
 import com.alsavo.baseui.listview.ListViewLayout;
+import com.alsavo.dduri.DDUriController;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
@@ -161,6 +163,26 @@ public class TestHost {
     /** A screen of the host app, from which URIs are opened, as the host does. */
     public Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Opens alsavo://download/ACTION from a host screen and shows the screen it starts. */
+    public <T extends Activity> T open(String action, Class<T> cls) {
+        DDUriController.openUri(caller(), "alsavo://download/" + action);
+        T screen = startedActivity(cls);
+        waitFor(() -> false, 50);
+        return screen;
+    }
+
+    /** Taps a row of the list in a ListViewLayout; position 0 is its header row. */
+    public void tap(View listViewLayout, int position) {
+        ((ListViewLayout) listViewLayout).getListView().performItemClick(null, position, position);
+        waitFor(() -> false, 50);
+    }
+
+    /** The stored state of the download, or MIN_VALUE once its row is gone. */
+    public static int state(DDDownloadBean bean) {
+        DDDownloadBean row = DDDownloadSQLite.getDownloadSqlite().findDBDataById(bean.getId());
+        return row == null ? Integer.MIN_VALUE : row.getState();
     }
 
     /** Builds and shows the activity that the app last started. */
