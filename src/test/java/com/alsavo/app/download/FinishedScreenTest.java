@@ -86,6 +86,7 @@ public class FinishedScreenTest {
         assertTrue(shown, shown.contains("2.0kB") || shown.contains("2.05kB"));
         assertTrue(shown, shown.contains("Page"));
         assertEquals(2, shown.split("Offline page resource", -1).length - 1);
+        assertFalse(shown, shown.contains("Finished"));
         assertFalse(TestHost.emptyShown(screen.findViewById(R.id.lv_download_finish)));
         assertTrue(shown, shown.contains("0 downloading"));
 

@@ -98,6 +98,7 @@ public class DDDownloadIPageCacheItemView extends ViewHolder implements ItemChoo
         child_layout.removeAllViews();
         for (int i = 0; i < beans.size(); i++) {
             DDDownLoadPageCacheChildItemView view = new DDDownLoadPageCacheChildItemView(mContext, mStyleConfig);
+            view.hideLoadingUI(isHideLoadingUI);
             childView.add(view);
             child_layout.addView(view.holder);
         }
