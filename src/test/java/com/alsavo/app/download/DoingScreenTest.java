@@ -17,6 +17,8 @@ import com.alsavo.app.download.bean.DDDownloadBean;
 import com.alsavo.app.download.utils.DDDownloadSQLite;
 import com.alsavo.baseui.context.DDSettingSharePreference;
 import com.alsavo.baseui.listview.ListViewLayout;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +156,12 @@ public class DoingScreenTest {
 
     @Test
     public void deleteModeStopsAndRemovesTasks() throws Exception {
-        DDDownloadBean bean = running("gone");
+        // 8 MB at 4 KB every 50 ms cannot finish before the row is tapped, however slow the start.
+        String url = host.serve("/gone", DownloadsTest.pdf(8 << 20), true);
+        DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(url, "gone", "");
+        manager.doDownLoad(bean, null);
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 2, 10_000));
+        String path = bean.getFileAbsolutePath();
         DDDownloadDoingActivity screen = host.open("downloading_list", DDDownloadDoingActivity.class);
         View deleteIcon = ReflectionHelpers.getField(screen, "img_delete_file");
         deleteIcon.performClick();
@@ -169,7 +175,7 @@ public class DoingScreenTest {
         confirm();
         assertTrue(host.waitFor(() -> TestHost.emptyShown(screen.findViewById(R.id.lv_download_doing)), 10_000));
         assertNull(storage.findDBDataById(bean.getId()));
-        assertFalse(new File(bean.getFileAbsolutePath()).exists());
+        assertTrue(host.waitFor(() -> FileDownloader.getImpl().getStatus(url, path) == FileDownloadStatus.paused, 5_000));
         assertEquals(DDDownloadManager.TASKS_NO_DOWNLOAD, manager.getTasksCurrentState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_all_operate).getVisibility());
     }
