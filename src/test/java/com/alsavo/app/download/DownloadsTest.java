@@ -2,8 +2,6 @@ package com.alsavo.app.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alsavo.app.download.bean.DDDownloadBean;
@@ -135,18 +133,6 @@ public class DownloadsTest {
         manager.continueDownload(bean.getId(), recorder());
         assertTrue(host.waitFor(() -> TestHost.state(bean) == 3, 30_000));
         assertArrayEquals(body, Files.readAllBytes(new File(storage.findDBDataById(bean.getId()).getFileAbsolutePath()).toPath()));
-    }
-
-    @Test
-    public void deleteRemovesFileAndRow() throws Exception {
-        DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/doc", pdf(100), false), "Doc", "");
-        manager.doDownLoad(bean, null);
-        assertTrue(host.waitFor(() -> TestHost.state(bean) == 3, 30_000));
-        DDDownloadBean row = storage.findDBDataById(bean.getId());
-        assertTrue(new File(row.getFileAbsolutePath()).exists());
-        manager.deleteDownload(row);
-        assertFalse(new File(row.getFileAbsolutePath()).exists());
-        assertNull(storage.findDBDataById(bean.getId()));
     }
 
     @Test

@@ -77,6 +77,14 @@ public class FinishedScreenTest {
     }
 
     @Test
+    public void emptyScreenOpensThroughItsUri() {
+        DDDownloadListActivity screen = host.open("download_finished_list", DDDownloadListActivity.class);
+        assertTrue(text(screen).contains("Downloads"));
+        assertEquals("0 downloading", ((TextView) screen.findViewById(R.id.tv_task_num)).getText().toString());
+        assertTrue(TestHost.emptyShown(screen.findViewById(R.id.lv_download_finish)));
+    }
+
+    @Test
     public void rowsAndTheDownloadingCountFollowTheManager() throws Exception {
         finished("Report", "report.pdf", ".pdf");
         finishedPage("k1");

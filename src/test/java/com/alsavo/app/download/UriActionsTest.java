@@ -220,10 +220,13 @@ public class UriActionsTest {
                 return null;
             }
         });
-        DDDownloadBean bean = DDDownloadBean.buildDownloadMultiEntity(Arrays.asList("http://127.0.0.1:9/a"), "Page", "",
-                "k", "alsavo://page/detail?id=3", "{\"__contentbean__\":\"{\\\"id\\\":\\\"c9\\\"}\",\"__isDataStatic__\":true}");
-        DDOpenPageOffLineUtil.openPage(caller, bean);
-        DDUriController.register("page", null);
+        try {
+            DDDownloadBean bean = DDDownloadBean.buildDownloadMultiEntity(Arrays.asList("http://127.0.0.1:9/a"), "Page", "",
+                    "k", "alsavo://page/detail?id=3", "{\"__contentbean__\":\"{\\\"id\\\":\\\"c9\\\"}\",\"__isDataStatic__\":true}");
+            DDOpenPageOffLineUtil.openPage(caller, bean);
+        } finally {
+            DDUriController.register("page", null);
+        }
         assertEquals("alsavo://page/detail?id=3", opened.get(0));
         Map<?, ?> extras = (Map<?, ?>) opened.get(1);
         assertEquals("c9", ((DDContentBean) extras.get("__contentbean__")).getId());
