@@ -17,10 +17,6 @@ import com.alsavo.commons.v3.attribute.DDMargins;
  */
 public class DDTextView extends TextView {
 
-    public DDTextView(Context context) {
-        super(context);
-    }
-
     public DDTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
