@@ -47,7 +47,12 @@ public class DoingScreenTest {
 
     /** A download that runs for a few seconds from the test server. */
     private DDDownloadBean running(String name) throws Exception {
-        DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/" + name, DownloadsTest.pdf(300 * 1024), true), name, "");
+        return running(name, 300 * 1024);
+    }
+
+    /** A download of size bytes at 4 KB every 50 ms from the test server. */
+    private DDDownloadBean running(String name, int size) throws Exception {
+        DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/" + name, DownloadsTest.pdf(size), true), name, "");
         manager.doDownLoad(bean, null);
         assertTrue(host.waitFor(() -> TestHost.state(bean) == 2, 10_000));
         return bean;
@@ -156,12 +161,8 @@ public class DoingScreenTest {
 
     @Test
     public void deleteModeStopsAndRemovesTasks() throws Exception {
-        // 8 MB at 4 KB every 50 ms cannot finish before the row is tapped, however slow the start.
-        String url = host.serve("/gone", DownloadsTest.pdf(8 << 20), true);
-        DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(url, "gone", "");
-        manager.doDownLoad(bean, null);
-        assertTrue(host.waitFor(() -> TestHost.state(bean) == 2, 10_000));
-        String path = bean.getFileAbsolutePath();
+        // 8 MB cannot finish before the row is tapped, however slow the start.
+        DDDownloadBean bean = running("gone", 8 << 20);
         DDDownloadDoingActivity screen = host.open("downloading_list", DDDownloadDoingActivity.class);
         View deleteIcon = ReflectionHelpers.getField(screen, "img_delete_file");
         deleteIcon.performClick();
@@ -175,7 +176,7 @@ public class DoingScreenTest {
         confirm();
         assertTrue(host.waitFor(() -> TestHost.emptyShown(screen.findViewById(R.id.lv_download_doing)), 10_000));
         assertNull(storage.findDBDataById(bean.getId()));
-        assertTrue(host.waitFor(() -> FileDownloader.getImpl().getStatus(url, path) == FileDownloadStatus.paused, 5_000));
+        assertTrue(host.waitFor(() -> FileDownloader.getImpl().getStatus(bean.getDownLoadUrl(), bean.getFileAbsolutePath()) == FileDownloadStatus.paused, 5_000));
         assertEquals(DDDownloadManager.TASKS_NO_DOWNLOAD, manager.getTasksCurrentState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_all_operate).getVisibility());
     }
