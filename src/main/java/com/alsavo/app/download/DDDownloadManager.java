@@ -184,9 +184,10 @@ public class DDDownloadManager {
 			@Override
 			protected void updateEntity(DDDownloadBean entity) {
 				super.updateEntity(entity);
-				if (entityMap.containsKey(entity.getId())) {
-					String id = entity.getId();
-					entityMap.get(id).update(entity);
+				String id = entity.getId();
+				DDDownloadBean held = entityMap.get(id);
+				if (held != null) {
+					held.update(entity);
 					mDownloadSqlite.updateDBData(id, entity);
 				}
 			}
@@ -553,9 +554,13 @@ public class DDDownloadManager {
 	 */
 	public void deleteDownload(DDDownloadBean entity) {
 		// The entity is removed from entityMap before the runnable is paused, so any later
-		// updateEntity call for this id no longer writes its row.
+		// updateEntity call for this id no longer writes its row; it leaves the cached list too,
+		// which getAllSyncDownloadingLists would otherwise put back into entityMap.
 		String id = entity.getId();
 		entityMap.remove(id);
+		if (mDownloadBeanList != null) {
+			mDownloadBeanList.remove(entity);
+		}
 		if (taskMap.containsKey(id)) {
 			taskMap.get(id).setPause(true);
 			notifyTaskCountChanged();

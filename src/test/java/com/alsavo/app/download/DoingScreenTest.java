@@ -177,6 +177,7 @@ public class DoingScreenTest {
         assertTrue(host.waitFor(() -> TestHost.emptyShown(screen.findViewById(R.id.lv_download_doing)), 10_000));
         assertNull(storage.findDBDataById(bean.getId()));
         assertTrue(host.waitFor(() -> FileDownloader.getImpl().getStatus(bean.getDownLoadUrl(), bean.getFileAbsolutePath()) == FileDownloadStatus.paused, 5_000));
+        manager.startAllDownloadTask();
         assertEquals(DDDownloadManager.TASKS_NO_DOWNLOAD, manager.getTasksCurrentState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_all_operate).getVisibility());
     }
