@@ -101,10 +101,14 @@ public class DownloadsTest {
     @Test
     public void suffixComesFromTheUrlWhenTheBytesTellNothing() throws Exception {
         byte[] zip = {'P', 'K', 3, 4, 0, 0, 0, 0};
-        DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/book.epub", zip, false), "Book", "");
+        DDDownloadBean bean = DDDownloadBean.buildDownloadEntity(host.serve("/book.epub", zip, false) + "?v=2", "Book", "");
+        DDDownloadBean plain = DDDownloadBean.buildDownloadEntity(host.serve("/plain", zip, false), "Plain", "");
+        String plainPath = plain.getFileAbsolutePath();
         manager.doDownLoad(bean, null);
-        assertTrue(host.waitFor(() -> TestHost.state(bean) == 3, 30_000));
+        manager.doDownLoad(plain, null);
+        assertTrue(host.waitFor(() -> TestHost.state(bean) == 3 && TestHost.state(plain) == 3, 30_000));
         assertTrue(storage.findDBDataById(bean.getId()).getFileAbsolutePath().endsWith(".epub"));
+        assertEquals(plainPath, storage.findDBDataById(plain.getId()).getFileAbsolutePath());
     }
 
     @Test

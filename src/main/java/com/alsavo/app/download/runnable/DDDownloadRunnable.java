@@ -1,5 +1,6 @@
 package com.alsavo.app.download.runnable;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -14,8 +15,6 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 public class DDDownloadRunnable implements Runnable {
@@ -168,14 +167,10 @@ public class DDDownloadRunnable implements Runnable {
             return entity;
         }
         if (TextUtils.isEmpty(extension)) {
-            extension = "";
-            try {
-                // The URL is percent-encoded before the extension is read from it; if none is
-                // found, the file keeps its name without a suffix.
-                extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(entity.getDownLoadUrl(), "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            // The URL is percent-encoded, all but its slashes, query and fragment marks, before
+            // the extension is read from its path; if none is found, the file keeps its name
+            // without a suffix.
+            extension = MimeTypeMap.getFileExtensionFromUrl(Uri.encode(entity.getDownLoadUrl(), ":/?#"));
             if (TextUtils.isEmpty(extension)) {
                 return entity;
             }
