@@ -1,6 +1,7 @@
 package com.alsavo.app.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -210,6 +212,24 @@ public class UriActionsTest {
     }
 
     @Test
+    public void pagesWithoutContentOrOptionAreKeyedByTheirOwnUri() {
+        List<String> urls = Arrays.asList("http://127.0.0.1:9/a", "http://127.0.0.1:9/b", "http://127.0.0.1:9/c", "http://127.0.0.1:9/d");
+        persist(new DDView(page("alsavo://page/detail?id=4", urls)));
+        DDPageList list = page("alsavo://page/list", urls);
+        ((Map<?, ?>) list.getFragmentPageValue("__option__")).remove("__contentbean__");
+        persist(new DDView(list));
+        assertEquals("Added to downloads", TestHost.toast());
+        DDDownloadBean listParent = storage.getPageOffLineCacheListByUrl(DDUtil.md5("alsavo://page/list")).get(0);
+        assertEquals("{\"__isDataStatic__\":true}", listParent.getOption());
+
+        persist(new DDView(new DDPageList(Collections.singletonMap("__pageUri__", "alsavo://page/other"), list.getViewSubList())));
+        assertNull(storage.getPageOffLineCacheListByUrl(DDUtil.md5("alsavo://page/other")).get(0).getOption());
+        ShadowToast.reset();
+        persist(new DDView(new DDPageList(new HashMap<>(), list.getViewSubList())));
+        assertEquals("This page cannot be saved for offline reading", TestHost.toast());
+    }
+
+    @Test
     public void cachedPageReopensWithItsSavedExtras() {
         final List<Object> opened = new ArrayList<>();
         DDUriController.register("page", new DDUriContext() {
@@ -224,6 +244,8 @@ public class UriActionsTest {
             DDDownloadBean bean = DDDownloadBean.buildDownloadMultiEntity(Arrays.asList("http://127.0.0.1:9/a"), "Page", "",
                     "k", "alsavo://page/detail?id=3", "{\"__contentbean__\":\"{\\\"id\\\":\\\"c9\\\"}\",\"__isDataStatic__\":true}");
             DDOpenPageOffLineUtil.openPage(caller, bean);
+            DDOpenPageOffLineUtil.openPage(caller, DDDownloadBean.buildDownloadMultiEntity(Arrays.asList("http://127.0.0.1:9/a"),
+                    "Page", "", "k2", "alsavo://page/list", null));
         } finally {
             DDUriController.register("page", null);
         }
@@ -231,5 +253,6 @@ public class UriActionsTest {
         Map<?, ?> extras = (Map<?, ?>) opened.get(1);
         assertEquals("c9", ((DDContentBean) extras.get("__contentbean__")).getId());
         assertEquals(true, extras.get("__isDataStatic__"));
+        assertEquals(Arrays.asList("alsavo://page/list", new HashMap<>()), opened.subList(2, 4));
     }
 }

@@ -283,8 +283,8 @@ public class DDDownloadBean extends DDBaseBean {
         DDDownloadBean parent = new DDDownloadBean();
         parent.setPageCacheKey(pageCacheKey);
         parent.setPageUri(pageUri);
-        // option must not be null, or toString throws here.
-        parent.setOption(option.toString());
+        // A page without an option stores none.
+        parent.setOption(option == null ? null : option.toString());
         parent.setTitle(title);
         DDImage img = DDJsonUtils.parseBean(indexPic, DDImage.class);
         if (img != null) {

@@ -201,8 +201,11 @@ public class DDDownloadUriContext implements DDUriContext {
             if (rootPage != null && rootPage instanceof DDPageList) {
                 final DDPageList page = (DDPageList) rootPage;
                 try {
-                    // pageUri is a field, so if the page has no "__pageUri__" value, a value left
-                    // from an earlier call is kept and the empty check may pass.
+                    // The fields start empty for each page, so nothing from an earlier call is
+                    // kept when this page has no "__pageUri__", option or content bean.
+                    pageUri = null;
+                    pageOption = null;
+                    contentBean = null;
                     if (page.getFragmentPageValue("__pageUri__") != null) {
                         pageUri = (String) page.getFragmentPageValue("__pageUri__");
                     }
@@ -218,10 +221,9 @@ public class DDDownloadUriContext implements DDUriContext {
                                 contentBean = (DDContentBean) optionMap.get("__contentbean__");
                             }
 
-                            // contentBean is kept from an earlier call if the map has no
-                            // "__contentbean__" entry; if it was never set, toString throws here.
+                            // Without a "__contentbean__" entry the option holds no content bean.
                             JSONObject object = new JSONObject();
-                            object.put("__contentbean__", contentBean.toString());
+                            object.put("__contentbean__", contentBean == null ? null : contentBean.toString());
                             object.put("__isDataStatic__", optionMap.get("__isDataStatic__"));
                             pageOption = object;
                         }
@@ -230,11 +232,11 @@ public class DDDownloadUriContext implements DDUriContext {
                     e.printStackTrace();
                 }
 
-                // The cache key is the md5 of the page uri. When the uri has no content_id, the
-                // content id is appended first so different contents on the same page get
-                // different keys.
+                // The cache key is the md5 of the page uri. When the uri has no content_id and
+                // the page has a content bean, its id is appended first so different contents on
+                // the same page get different keys.
                 String md5PageUri = DDUtil.md5(pageUri);
-                if (!pageUri.contains("content_id")) {
+                if (!pageUri.contains("content_id") && contentBean != null) {
                     md5PageUri = DDUtil.md5(pageUri + "&content_id=" + contentBean.getId());
                 }
 

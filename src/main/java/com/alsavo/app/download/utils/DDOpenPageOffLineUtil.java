@@ -18,12 +18,13 @@ import org.json.JSONObject;
 public class DDOpenPageOffLineUtil {
 
     /**
-     * Rebuilds the extras saved in the bean's option JSON and opens the saved pageUri. If option
-     * is null or malformed, a JSONException is thrown, logged, and the page is not opened.
+     * Rebuilds the extras saved in the bean's option JSON and opens the saved pageUri; a page
+     * saved without an option opens with no extras. If option is malformed, a JSONException is
+     * thrown, logged, and the page is not opened.
      */
     public static void openPage(Context context, DDDownloadBean bean) {
         try {
-            JSONObject jsonObject = new JSONObject(bean.getOption());
+            JSONObject jsonObject = new JSONObject(bean.getOption() == null ? "{}" : bean.getOption());
             Map<String, Object> extras = new HashMap<String, Object>();
             if (jsonObject.has("__contentbean__")) {
                 // The content bean is stored as a JSON string and rebuilt here as a DDContentBean
