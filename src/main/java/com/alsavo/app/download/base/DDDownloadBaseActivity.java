@@ -134,13 +134,13 @@ public abstract class DDDownloadBaseActivity extends BaseActivity {
             ViewHolder holder = null;
             if (convertView == null) {
                 try {
-                    // If building the holder throws, the error is only printed; holder stays null
-                    // and the returned convertView is null.
+                    // If building the holder throws, the error is passed on with its cause, as
+                    // the list cannot show a null row.
                     holder = getItemView(position, items.get(position));
                     convertView = holder.holder;
                     convertView.setTag(holder);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             } else {
                 // A recycled view carries its holder in its tag, which is set when the view is

@@ -3,6 +3,7 @@ package com.alsavo.app.download.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -55,7 +56,7 @@ public class DDDownloadFileUtils {
         put(".txt", "text/plain");
         put(".wav", "audio/x-wav");
         put(".wma", "audio/x-ms-wma");
-        put(".wmv", "audio/x-ms-wmv");
+        put(".wmv", "video/x-ms-wmv");
         put(".xml", "text/plain");
         put(".zip", "application/zip");
         put(".epub", "application/epub+zip");
@@ -91,7 +92,7 @@ public class DDDownloadFileUtils {
                 } catch (ClassNotFoundException e) {
                     DDToast.showToast("请先开启电子书模块");
                 }
-                DDUriController.openUri(context, "alsavo://reader/open_ebook?file=" + file.getAbsolutePath() + "&title=" + title);
+                DDUriController.openUri(context, "alsavo://reader/open_ebook?file=" + Uri.encode(file.getAbsolutePath(), "/") + "&title=" + Uri.encode(title));
                 return;
             } else if (type.equals("video/mp4")) {
                 // The context must be an Activity here, or the cast throws.

@@ -129,7 +129,7 @@ public class DDDownloadSQLite {
 
     }
 
-    public static DDDownloadSQLite getDownloadSqlite() {
+    public static synchronized DDDownloadSQLite getDownloadSqlite() {
         if (mDownloadSQLite == null) {
             mDownloadSQLite = new DDDownloadSQLite();
         }
