@@ -201,14 +201,11 @@ public class DDDownloadUriContext implements DDUriContext {
             if (rootPage != null && rootPage instanceof DDPageList) {
                 final DDPageList page = (DDPageList) rootPage;
                 try {
-                    // The fields start empty for each page, so nothing from an earlier call is
+                    // The fields are set afresh for each page, so nothing from an earlier call is
                     // kept when this page has no "__pageUri__", option or content bean.
-                    pageUri = null;
+                    pageUri = (String) page.getFragmentPageValue("__pageUri__");
                     pageOption = null;
                     contentBean = null;
-                    if (page.getFragmentPageValue("__pageUri__") != null) {
-                        pageUri = (String) page.getFragmentPageValue("__pageUri__");
-                    }
                     if (TextUtils.isEmpty(pageUri)) {
                         DDToast.showToast(dduriContext.mContext.getString(R.string.alsavo_string_215));
                         return;
