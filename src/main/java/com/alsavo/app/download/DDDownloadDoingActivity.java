@@ -117,7 +117,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                 } else {
                     int at = bean.getState();
                     // 进行下载任务
-                    if (at == 0 || at == -2 || at == -1) {
+                    if (at == DDDownloadBean.DOWNLOAD_STATE_PAUSE || at == DDDownloadBean.DOWNLOAD_STATE_PAUSE_BY_NETWORK_CHANDED || at == DDDownloadBean.DOWNLOAD_STATE_FAIL) {
                         if (DDSystemUtils.isNetworkAvailable(mContext)) {
                             // Off Wi-Fi the user must confirm first; confirming also turns on
                             // downloading without Wi-Fi in the shared settings before starting.
@@ -140,7 +140,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                         } else {
                             DDToast.showToast(getString(R.string.alsavo_string_203));
                         }
-                    } else if (at == 2 || at == 1) {
+                    } else if (at == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING || at == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
                         doPauseDownload(bean);
                     }
                 }
@@ -180,8 +180,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
         }
         // The delete button starts disabled because nothing is selected yet.
         handlerBottomDelete(false);
-        // 2: 任务整体处于下载中
-        boolean isCurrent = DDDownloadManager.getDownloadManager().getTasksCurrentState() == 2;
+        boolean isCurrent = DDDownloadManager.getDownloadManager().getTasksCurrentState() == DDDownloadManager.TASKS_HAVE_DOWNLOADING;
         handleAllOperation(isCurrent);
     }
 
@@ -310,8 +309,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
         if (bean == null) {
             return;
         }
-        // 3: 已完成
-        if (bean.getState() == 3) {
+        if (bean.getState() == DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
             return;
         }
         DDDownloadManager.getDownloadManager().setListener(bean.getId(), new DDDownloadListener() {
@@ -331,9 +329,9 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                 // A child starting also marks its parent as downloading, so the group row shows
                 // activity.
                 if (bean.getParent() != null) {
-                    bean.getParent().setState(2);
+                    bean.getParent().setState(DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING);
                 }
-                bean.setState(2);
+                bean.setState(DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING);
                 holder.setData(position, bean);
             }
 
@@ -353,7 +351,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                 if (activityIsNULL()) {
                     return;
                 }
-                bean.setState(-1);
+                bean.setState(DDDownloadBean.DOWNLOAD_STATE_FAIL);
                 if (holder != null) {
                     holder.setData(position, bean);
                 }
@@ -365,7 +363,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                 if (activityIsNULL()) {
                     return;
                 }
-                bean.setState(0);
+                bean.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
                 if (holder != null) {
                     holder.setData(position, bean);
                 }
@@ -388,7 +386,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                 if (activityIsNULL()) {
                     return;
                 }
-                setState(bean, 3);
+                setState(bean, DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
                 if (holder != null) {
                     holder.setData(position, bean);
                 }
@@ -403,7 +401,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
             // is, so the lookup uses the parent for children and the bean itself otherwise.
             int index = downloadDoingList.indexOf(TextUtils.isEmpty(bean.getParentId()) ? bean : bean.getParent());
             // Only completion changes the list; other states are drawn by the row itself.
-            if (state == 3) {
+            if (state == DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
                 // 如果没有parentId 说明非套图任务
                 if (TextUtils.isEmpty(bean.getParentId())) {
                     downloadDoingList.remove(bean);
@@ -417,16 +415,16 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                     for (int i = 0; i < parentBean.getChileBeans().size(); i++) {
                         DDDownloadBean chid = parentBean.getChileBeans().get(i);
                         if (TextUtils.equals(chid.getId(), bean.getId())) {
-                            chid.setState(3);
+                            chid.setState(DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
                         }
-                        if (chid.getState() != 3) {
+                        if (chid.getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
                             allComplete = false;
                         }
 
                     }
                     // 全部完成 才把该项目移除
                     if (allComplete) {
-                        parentBean.setState(3);
+                        parentBean.setState(DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
                         downloadDoingList.remove(parentBean);
                         listAdapter.removeItem(parentBean);
 
@@ -474,13 +472,13 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
         DDDownloadManager.getDownloadManager().pauseAllDownloadTask();
         for (int i = 0; i < downloadDoingList.size(); i++) {
             DDDownloadBean bean = downloadDoingList.get(i);
-            bean.setState(0);
+            bean.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
             if (bean.getChileBeans() != null) {
                 for (int k = 0; k < bean.getChileBeans().size(); k++) {
                     DDDownloadBean child = bean.getChileBeans().get(k);
                     // Completed children stay at 3 so a paused group still shows them as done.
-                    if (child.getState() != 3) {
-                        child.setState(0);
+                    if (child.getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
+                        child.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
                     }
                 }
             }
@@ -495,14 +493,14 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
         DDDownloadManager.getDownloadManager().pauseAllDownloadByNetWorkChangedTask();
         for (int i = 0; i < downloadDoingList.size(); i++) {
             final DDDownloadBean bean = downloadDoingList.get(i);
-            bean.setState(0);
+            bean.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
             if (bean.getChileBeans() != null) {
                 for (int k = 0; k < bean.getChileBeans().size(); k++) {
                     DDDownloadBean child = bean.getChileBeans().get(k);
                     // Unlike a manual pause-all, only children that are downloading (2) or waiting
                     // (1) are reset here, so failed or completed children keep their state.
-                    if (child.getState() == 2 || child.getState() == 1) {
-                        child.setState(0);
+                    if (child.getState() == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING || child.getState() == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
+                        child.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
                     }
                 }
             }
@@ -518,14 +516,14 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
         DDDownloadManager.getDownloadManager().startAllDownloadTask();
         for (int j = 0; j < downloadDoingList.size(); j++) {
             DDDownloadBean bean = downloadDoingList.get(j);
-            bean.setState(2);
+            bean.setState(DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING);
             if (bean.getChileBeans() != null) {
                 for (int k = 0; k < bean.getChileBeans().size(); k++) {
                     DDDownloadBean child = bean.getChileBeans().get(k);
                     // Unfinished children are set to 1 while the parent shows 2; completed
                     // children are left as they are.
-                    if (child.getState() != 3) {
-                        child.setState(1);
+                    if (child.getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
+                        child.setState(DDDownloadBean.DOWNLOAD_STATE_WAITING);
                     }
                 }
             }
@@ -541,13 +539,13 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
         if (bean == null) {
             return;
         }
-        bean.setState(2);
+        bean.setState(DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING);
         if (bean.getChileBeans() != null) {
             for (int i = 0; i < bean.getChileBeans().size(); i++) {
                 // Children already at 3 keep their state, but continueDownload is still called for
                 // every child id.
-                if (bean.getChileBeans().get(i).getState() != 3) {
-                    bean.getChileBeans().get(i).setState(1);
+                if (bean.getChileBeans().get(i).getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
+                    bean.getChileBeans().get(i).setState(DDDownloadBean.DOWNLOAD_STATE_WAITING);
                 }
                 DDDownloadManager.getDownloadManager().continueDownload(bean.getChileBeans().get(i).getId(), null);
             }
@@ -565,15 +563,15 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
             return;
         }
         DDDownloadBean child;
-        bean.setState(0);
+        bean.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
         if (bean.getChileBeans() != null) {
             for (int j = 0; j < bean.getChileBeans().size(); j++) {
                 child = bean.getChileBeans().get(j);
                 DDDownloadManager.getDownloadManager().pauseDownload(child.getId());
                 // Pause is sent for every child, including completed ones; only the displayed
                 // state of unfinished children is reset to 0.
-                if (child.getState() != 3) {
-                    child.setState(0);
+                if (child.getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
+                    child.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
                 }
             }
         } else {
@@ -584,12 +582,11 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
 
     @Override
     public void onStateChange(final int curState) {
-        // The state callback may arrive off the UI thread, so the button update is posted; 2 means
-        // the tasks as a whole are downloading.
+        // The state callback may arrive off the UI thread, so the button update is posted.
         post(new Runnable() {
             @Override
             public void run() {
-                handleAllOperation(curState == 2);
+                handleAllOperation(curState == DDDownloadManager.TASKS_HAVE_DOWNLOADING);
             }
         });
     }
@@ -619,7 +616,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
             // Items of type "page_detail" get the grouped view, which holds one child row per
             // child bean, so their children must be handed over before listeners are attached to
             // those rows.
-            if (TextUtils.equals(tempBean.getDownLoadType(), "page_detail")) {
+            if (TextUtils.equals(tempBean.getDownLoadType(), DDDownloadBean.DOWNLOAD_TYPE_PAGE_DETAIL)) {
                 DDDownloadIPageCacheItemView pageView = new DDDownloadIPageCacheItemView(mContext, mStyleConfig);
                 pageView.hideLoadingUI(false);
                 pageView.setChildren(tempBean.getChileBeans());

@@ -114,7 +114,7 @@ public class DDDownloadListActivity extends DDDownloadBaseActivity implements Vi
 				} else {
 					// Page caches are reopened from the offline store; any other type is opened as
 					// a file, and a missing or empty path falls through to the storage toast.
-					if(TextUtils.equals(bean.getDownLoadType(), "page_detail")){// 页面离线缓存
+					if(TextUtils.equals(bean.getDownLoadType(), DDDownloadBean.DOWNLOAD_TYPE_PAGE_DETAIL)){// 页面离线缓存
 						DDOpenPageOffLineUtil.openPage(mContext, bean);
 					}else{// 文件下载
 						File file = getDownloadFile(bean);
@@ -314,7 +314,7 @@ public class DDDownloadListActivity extends DDDownloadBaseActivity implements Vi
 		}
 		// Page caches get their own item view; everything else uses the normal download item view,
 		// both with the loading UI hidden since the items are finished.
-		if(TextUtils.equals(((DDDownloadBean) obj).getDownLoadType(), "page_detail")){
+		if(TextUtils.equals(((DDDownloadBean) obj).getDownLoadType(), DDDownloadBean.DOWNLOAD_TYPE_PAGE_DETAIL)){
 			DDDownloadIPageCacheItemView pageCacheItem = new DDDownloadIPageCacheItemView(mContext, mStyleConfig);
 			pageCacheItem.hideLoadingUI(true);
 			return pageCacheItem;
@@ -360,7 +360,7 @@ public class DDDownloadListActivity extends DDDownloadBaseActivity implements Vi
 	protected int getDownloadItemViewType(int position) {
 
 		if(downloadFinishList!=null && downloadFinishList.size()>0){
-			if(!TextUtils.isEmpty(downloadFinishList.get(position).getDownLoadType()) && !downloadFinishList.get(position).getDownLoadType().equals("normal")){
+			if(!TextUtils.isEmpty(downloadFinishList.get(position).getDownLoadType()) && !downloadFinishList.get(position).getDownLoadType().equals(DDDownloadBean.DOWNLOAD_TYPE_NORMAL)){
 				return 1;
 			}
 		}

@@ -243,7 +243,7 @@ public class DDDownloadManager {
 			DDDownloadBean entity = mDownloadBeanList.get(i);
 			// "page_detail" parent rows stay in the returned list but are kept out of entityMap,
 			// so they are never queued or paused directly.
-			if (!TextUtils.equals("page_detail", entity.getDownLoadType())) {
+			if (!TextUtils.equals(DDDownloadBean.DOWNLOAD_TYPE_PAGE_DETAIL, entity.getDownLoadType())) {
 				entityMap.put(entity.getId(), entity);
 			}
 		}
@@ -256,7 +256,7 @@ public class DDDownloadManager {
 				// Entities in state 3 are dropped from both the list and the map, so the caller
 				// only sees unfinished items.
 				if (currentEntity != null
-						&& currentEntity.getState() == 3) {
+						&& currentEntity.getState() == DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
 					cached.add(currentEntity);
 					entityMap.remove(currentEntity.getId());
 				}
@@ -273,7 +273,7 @@ public class DDDownloadManager {
 			DDDownloadBean entity = downloadDoingNoChildList.get(i);
 			if (entity != null
 					&& TextUtils.equals(entity.getDownLoadType(),
-							"page_detail")) {
+							DDDownloadBean.DOWNLOAD_TYPE_PAGE_DETAIL)) {
 				// A parent whose children are all in state 3 is marked 3 and saved here, then
 				// dropped by the removal pass below. A parent with no children also counts as all
 				// done.
@@ -282,13 +282,13 @@ public class DDDownloadManager {
 						.getPageDetailDownloadChildList(entity.getId()));
 				for (int j = 0; j < entity.getChileBeans().size(); j++) {
 					entity.getChileBeans().get(j).setParent(entity);
-					if (entity.getChileBeans().get(j).getState() != 3) {
+					if (entity.getChileBeans().get(j).getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
 						isAllSub = false;
 					}
 				}
 				if (isAllSub
-						&& entity.getState() != 3) {
-					entity.setState(3);
+						&& entity.getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
+					entity.setState(DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
 					mDownloadSqlite.updateDBData(
 							entity.getId(), entity);
 					notifyTaskCountChanged();
@@ -303,7 +303,7 @@ public class DDDownloadManager {
 			while (it.hasNext()) {
 				DDDownloadBean currentEntity = it.next();
 				if (currentEntity != null
-						&& currentEntity.getState() == 3) {
+						&& currentEntity.getState() == DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
 					cached.add(currentEntity);
 				}
 			}
@@ -319,7 +319,7 @@ public class DDDownloadManager {
 			DDDownloadBean entity = downloadFinishList.get(i);
 			if (entity != null
 					&& TextUtils.equals(entity.getDownLoadType(),
-							"page_detail")) {
+							DDDownloadBean.DOWNLOAD_TYPE_PAGE_DETAIL)) {
 				entity.setChileBeans(mDownloadSqlite
 						.getPageDetailDownloadChildList(entity.getId()));
 				for (int j = 0; j < entity.getChileBeans().size(); j++) {
@@ -385,7 +385,7 @@ public class DDDownloadManager {
 		// A "page_detail" entity with children is never run itself: only its row is stored, and
 		// each child goes through this method on its own, so the children are what end up in
 		// entityMap and taskMap.
-		if (TextUtils.equals(entity.getDownLoadType(), "page_detail")
+		if (TextUtils.equals(entity.getDownLoadType(), DDDownloadBean.DOWNLOAD_TYPE_PAGE_DETAIL)
 				&& entity.getChileBeans() != null) {
 			// 将主任务添加到数据库
 			mDownloadSqlite.addDownloadEntityToDB(entity);
@@ -399,7 +399,7 @@ public class DDDownloadManager {
 			mDownloadBeanList = new ArrayList<DDDownloadBean>();
 		}
 		String id = entity.getId();
-		entity.setState(1);
+		entity.setState(DDDownloadBean.DOWNLOAD_STATE_WAITING);
 		setListener(id, listener);
 		if (!entityMap.containsKey(id)) {
 			entityMap.put(id, entity);
@@ -443,11 +443,11 @@ public class DDDownloadManager {
 	public void startDownload(DDDownloadBean entity) {
 		// State 2 means downloading. The parent is moved to 2 as soon as its first child starts,
 		// and the parent's row is written only when its state actually changes.
-		entity.setState(2);
+		entity.setState(DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING);
 		mDownloadSqlite.updateDBData(entity.getId(), entity);
 		if (entity.getParent() != null
-				&& entity.getParent().getState() != 2) {
-			entity.getParent().setState(2);
+				&& entity.getParent().getState() != DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING) {
+			entity.getParent().setState(DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING);
 			mDownloadSqlite.updateDBData(entity.getParent().getId(),
 					entity.getParent());
 		}
@@ -462,7 +462,7 @@ public class DDDownloadManager {
 	 */
 	public void pauseDownload(String url) {
 		// The one-argument form pauses with state 0.
-		pauseDownload(url, 0);
+		pauseDownload(url, DDDownloadBean.DOWNLOAD_STATE_PAUSE);
 	}
 
 	/**
@@ -498,10 +498,10 @@ public class DDDownloadManager {
 			// An entity with no parent is simply marked 3. For a child, the parent is marked 3
 			// only once every child row read back from the database is in state 3.
 			if (TextUtils.isEmpty(entity.getParentId())) {
-				entity.setState(3);
+				entity.setState(DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
 				mDownloadSqlite.updateDBData(id, entity);
 			} else {
-				entity.setState(3);
+				entity.setState(DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
 				DDDownloadSQLite.getDownloadSqlite().updateDBData(
 						entity.getId(), entity);
 				DDDownloadBean parentEntity = mDownloadSqlite
@@ -510,12 +510,12 @@ public class DDDownloadManager {
 						.getPageDetailDownloadChildList(entity.getParentId());
 				boolean isAllSubFinish = true;
 				for (int i = 0; i < allChildList.size(); i++) {
-					if (allChildList.get(i).getState() != 3) {
+					if (allChildList.get(i).getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
 						isAllSubFinish = false;
 					}
 				}
 				if (isAllSubFinish) {
-					parentEntity.setState(3);
+					parentEntity.setState(DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
 					DDDownloadSQLite.getDownloadSqlite().updateDBData(
 							parentEntity.getId(), parentEntity);
 				}
@@ -606,9 +606,9 @@ public class DDDownloadManager {
 		for (String id : entityMap.keySet()) {
 			DDDownloadBean downloadEntity = entityMap.get(id);
 			if (downloadEntity != null
-					&& downloadEntity.getState() != 3
-					&& downloadEntity.getState() != -2
-					&& downloadEntity.getState() != 0) {
+					&& downloadEntity.getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE
+					&& downloadEntity.getState() != DDDownloadBean.DOWNLOAD_STATE_PAUSE_BY_NETWORK_CHANDED
+					&& downloadEntity.getState() != DDDownloadBean.DOWNLOAD_STATE_PAUSE) {
 				pauseDownload(id);
 			}
 		}
@@ -618,11 +618,11 @@ public class DDDownloadManager {
 		for (String id : entityMap.keySet()) {
 			DDDownloadBean downloadEntity = entityMap.get(id);
 			if (downloadEntity != null
-					&& (downloadEntity.getState() == 2 || downloadEntity
-							.getState() == 1)) {
+					&& (downloadEntity.getState() == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING || downloadEntity
+							.getState() == DDDownloadBean.DOWNLOAD_STATE_WAITING)) {
 				// State -2 marks a pause caused by a network change; pauseAllDownloadTask leaves
 				// such entries alone.
-				pauseDownload(id, -2);
+				pauseDownload(id, DDDownloadBean.DOWNLOAD_STATE_PAUSE_BY_NETWORK_CHANDED);
 			}
 		}
 	}
@@ -693,8 +693,8 @@ public class DDDownloadManager {
 				Iterator<String> iterator = entityMap.keySet().iterator();
 				while (iterator.hasNext()) {
 					DDDownloadBean downloadBean = entityMap.get(iterator.next());
-					if (downloadBean.getState() == 2
-							|| downloadBean.getState() == 1) {
+					if (downloadBean.getState() == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING
+							|| downloadBean.getState() == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
 						downloadTasksStateListener
 								.onStateChange(TASKS_HAVE_DOWNLOADING);
 						return;
@@ -719,8 +719,8 @@ public class DDDownloadManager {
 			Iterator<String> iterator = entityMap.keySet().iterator();
 			while (iterator.hasNext()) {
 				DDDownloadBean downloadBean = entityMap.get(iterator.next());
-				if (downloadBean.getState() == 2
-						|| downloadBean.getState() == 1) {
+				if (downloadBean.getState() == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING
+						|| downloadBean.getState() == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
 					return TASKS_HAVE_DOWNLOADING;
 				}
 			}

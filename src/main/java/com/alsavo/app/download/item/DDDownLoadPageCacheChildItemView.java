@@ -126,7 +126,7 @@ public class DDDownLoadPageCacheChildItemView extends ViewHolder {
      */
     public void setProgress(DDDownloadBean bean) {
         int progress = 100;
-        if (bean.getState() == 3) {
+        if (bean.getState() == DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
             progress_bar.setProgress(progress);
             return;
         }
@@ -174,7 +174,7 @@ public class DDDownLoadPageCacheChildItemView extends ViewHolder {
                 tv_download_status.setText(DDDownloadFileUtils.getStatusName(mContext, statusInt));
                 setProgress(bean);
                 // 速度
-                if (statusInt == 2) {
+                if (statusInt == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING) {
                     String formatFileSize = Formatter.formatFileSize(mContext, bean.getSpeed()).replace(" ", "");
                     tv_download_status.setText(formatFileSize + "/s");
                 }

@@ -156,7 +156,7 @@ public class DDDownloadIPageCacheItemView extends ViewHolder implements ItemChoo
                 tv_item_title.setText("");
             }
             // Stays 0 unless a child is in state 1 or 2; the last such child wins.
-            int state = 0;
+            int state = DDDownloadBean.DOWNLOAD_STATE_PAUSE;
             if (bean.getChileBeans() != null) {
                 // Child rows are rebuilt only when their count differs from the bean count, so
                 // views are reused across rebinds.
@@ -164,7 +164,7 @@ public class DDDownloadIPageCacheItemView extends ViewHolder implements ItemChoo
                     setChildren(bean.getChileBeans());
                 }
                 for (int i = 0; i < bean.getChileBeans().size(); i++) {
-                    if (bean.getChileBeans().get(i).getState() == 2 || bean.getChileBeans().get(i).getState() == 1){
+                    if (bean.getChileBeans().get(i).getState() == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING || bean.getChileBeans().get(i).getState() == DDDownloadBean.DOWNLOAD_STATE_WAITING){
                         state = bean.getChileBeans().get(i).getState();
                     }
                     // Relies on childView matching the child beans; an empty child list skips
@@ -177,7 +177,7 @@ public class DDDownloadIPageCacheItemView extends ViewHolder implements ItemChoo
             // picture and its pause view to exist.
             if (!isHideLoadingUI && mStyleConfig.isIndexPicVisiable && img_item_index != null) {
                 // 设置各状态图片设置;
-                boolean isPause = state == 0 || state == -2 || state == -1;
+                boolean isPause = state == DDDownloadBean.DOWNLOAD_STATE_PAUSE || state == DDDownloadBean.DOWNLOAD_STATE_PAUSE_BY_NETWORK_CHANDED || state == DDDownloadBean.DOWNLOAD_STATE_FAIL;
                 setShowPauseMask(isPause);
             }
         }

@@ -150,12 +150,12 @@ public class DDDownloadItemView extends ViewHolder implements ItemChooseInterfac
 						tv_download_status.setText(DDDownloadFileUtils.getStatusName(mContext, status));
 						// 未开始、等待网络、暂停时显示暂停遮罩
 						if (mStyleConfig.isIndexPicVisiable && img_item_index != null)
-							setShowPauseMask(status == 0
-									|| status == -2
-									|| status == -1);
+							setShowPauseMask(status == DDDownloadBean.DOWNLOAD_STATE_PAUSE
+									|| status == DDDownloadBean.DOWNLOAD_STATE_PAUSE_BY_NETWORK_CHANDED
+									|| status == DDDownloadBean.DOWNLOAD_STATE_FAIL);
 						setProgress(downloadBean);
 						// 下载中显示下载速度
-						if (status == 2) {
+						if (status == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING) {
 							// While downloading, the speed replaces the status name set above.
 							tv_download_status.setText(String.format("%dKB/s", downloadBean.getSpeed()));
 						}
@@ -314,7 +314,7 @@ public class DDDownloadItemView extends ViewHolder implements ItemChooseInterfac
 		int progress = 0;
 		int status = bean.getState();
 		// 已下载完成
-		if (status == 3) {
+		if (status == DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
 			progress_bar.setProgress(100);
 			return;
 		}

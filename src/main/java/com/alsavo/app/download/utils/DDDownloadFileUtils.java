@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.alsavo.app.download.R;
+import com.alsavo.app.download.bean.DDDownloadBean;
 import com.alsavo.base.log.DDLog;
 import com.alsavo.base.utils.DDFileUtils;
 import com.alsavo.baseui.dialog.DDToast;
@@ -171,15 +172,15 @@ public class DDDownloadFileUtils {
     public static String getStatusName(Context context, int status) {
         // Known codes are 0 pause, 1 prepare, 3 finish, -1 fail and -2 paused after a network
         // change. Any other code, 2 included, gives an empty string.
-        if (status == 0) {
+        if (status == DDDownloadBean.DOWNLOAD_STATE_PAUSE) {
             return context.getResources().getString(R.string.status_pause);
-        } else if (status == 1) {
+        } else if (status == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
             return context.getResources().getString(R.string.status_prepare);
-        } else if (status == 3) {
+        } else if (status == DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
             return context.getResources().getString(R.string.status_finish);
-        } else if (status == -1) {
+        } else if (status == DDDownloadBean.DOWNLOAD_STATE_FAIL) {
             return context.getResources().getString(R.string.status_fail);
-        } else if (status == -2) {
+        } else if (status == DDDownloadBean.DOWNLOAD_STATE_PAUSE_BY_NETWORK_CHANDED) {
             return context.getResources().getString(R.string.status_pause_by_network_changed);
         }
         return "";

@@ -283,8 +283,8 @@ public class DDDownloadSQLite {
         DDDownloadSQLite dDDownloadSqlite = null;
         for (int i = 0; i < downedEntities.size(); i++) {
             DDDownloadBean en = downedEntities.get(i);
-            if (en.getState() == 2 || en.getState() == 1) {
-                en.setState(0);
+            if (en.getState() == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING || en.getState() == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
+                en.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
                 if (dDDownloadSqlite == null) {
                     dDDownloadSqlite = getDownloadSqlite();
                 }
