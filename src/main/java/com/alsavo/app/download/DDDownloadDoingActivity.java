@@ -115,9 +115,9 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                     }
                     listAdapter.notifyDataSetChanged();
                 } else {
-                    int at = bean.getState();
+                    int state = bean.getState();
                     // 进行下载任务
-                    if (at == DDDownloadBean.DOWNLOAD_STATE_PAUSE || at == DDDownloadBean.DOWNLOAD_STATE_PAUSE_BY_NETWORK_CHANDED || at == DDDownloadBean.DOWNLOAD_STATE_FAIL) {
+                    if (state == DDDownloadBean.DOWNLOAD_STATE_PAUSE || state == DDDownloadBean.DOWNLOAD_STATE_PAUSE_BY_NETWORK_CHANDED || state == DDDownloadBean.DOWNLOAD_STATE_FAIL) {
                         if (DDSystemUtils.isNetworkAvailable(mContext)) {
                             // Off Wi-Fi the user must confirm first; confirming also turns on
                             // downloading without Wi-Fi in the shared settings before starting.
@@ -140,7 +140,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                         } else {
                             DDToast.showToast(getString(R.string.alsavo_string_203));
                         }
-                    } else if (at == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING || at == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
+                    } else if (state == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING || state == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
                         doPauseDownload(bean);
                     }
                 }
@@ -336,13 +336,13 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
             }
 
             @Override
-            public void onProgress(long progress, long size) {
-                super.onProgress(progress, size);
+            public void onProgress(long totalSize, long currentLocation) {
+                super.onProgress(totalSize, currentLocation);
                 if (activityIsNULL()) {
                     return;
                 }
-                bean.setTotalSize(progress);
-                bean.setCurrentLocation(size);
+                bean.setTotalSize(totalSize);
+                bean.setCurrentLocation(currentLocation);
             }
 
             @Override
@@ -413,11 +413,11 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                     // Marks the finished child as 3 while checking every sibling, so the parent is
                     // kept until the last child completes.
                     for (int i = 0; i < parentBean.getChileBeans().size(); i++) {
-                        DDDownloadBean chid = parentBean.getChileBeans().get(i);
-                        if (TextUtils.equals(chid.getId(), bean.getId())) {
-                            chid.setState(DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
+                        DDDownloadBean child = parentBean.getChileBeans().get(i);
+                        if (TextUtils.equals(child.getId(), bean.getId())) {
+                            child.setState(DDDownloadBean.DOWNLOAD_STATE_COMPLETE);
                         }
-                        if (chid.getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
+                        if (child.getState() != DDDownloadBean.DOWNLOAD_STATE_COMPLETE) {
                             allComplete = false;
                         }
 
@@ -623,10 +623,10 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                 setItemListener(position, pageView);
                 return pageView;
             } else {
-                DDDownloadItemView dd = new DDDownloadItemView(mContext, mStyleConfig);
-                dd.hideLoadingUI(false);
-                setItemListener(position, dd);
-                return dd;
+                DDDownloadItemView itemView = new DDDownloadItemView(mContext, mStyleConfig);
+                itemView.hideLoadingUI(false);
+                setItemListener(position, itemView);
+                return itemView;
             }
         } else {
             return null;
@@ -634,7 +634,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
 
     }
 
-    private void setItemListener(int position, ViewHolder dd) {
+    private void setItemListener(int position, ViewHolder holder) {
         if (downloadDoingList != null && downloadDoingList.size() > 0) {
             if (downloadDoingList.get(position).getChileBeans() != null) {
                 for (int i = 0; i < downloadDoingList.get(position).getChileBeans().size(); i++) {
@@ -642,10 +642,10 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                     // index rather than the list position, so progress updates redraw only that
                     // child row. This cast relies on items with child beans being built as the
                     // grouped page view.
-                    setListener(downloadDoingList.get(position).getChileBeans().get(i), i, ((DDDownloadIPageCacheItemView) dd).getChildItem(i));
+                    setListener(downloadDoingList.get(position).getChileBeans().get(i), i, ((DDDownloadIPageCacheItemView) holder).getChildItem(i));
                 }
             } else {
-                setListener(downloadDoingList.get(position), position, dd);
+                setListener(downloadDoingList.get(position), position, holder);
             }
         }
     }
@@ -675,14 +675,14 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
             return;
         }
         if (holder instanceof ItemChooseInterface) {
-            ItemChooseInterface dd = (ItemChooseInterface) holder;
-            if (dd == null) {
+            ItemChooseInterface itemChoose = (ItemChooseInterface) holder;
+            if (itemChoose == null) {
                 return;
             }
-            dd.setIsShowItemChoose(isDelete);
+            itemChoose.setIsShowItemChoose(isDelete);
             if (downloadDoingList != null && downloadDoingList.size() > 0) {
                 DDDownloadBean item = downloadDoingList.get(position);
-                dd.setIsItemChoose(selectItems.contains(item));
+                itemChoose.setIsItemChoose(selectItems.contains(item));
             }
         }
 

@@ -104,11 +104,11 @@ public class DDDownloadListActivity extends DDDownloadBaseActivity implements Vi
 				// In delete mode a tap toggles the item's id in selectItems instead of opening it,
 				// and the redraw refreshes the checkboxes and the delete button count.
 				if (isDelete) {
-					String id1 = bean.getId();
-					if (selectItems.contains(id1)) {
-						selectItems.remove(id1);
+					String beanId = bean.getId();
+					if (selectItems.contains(beanId)) {
+						selectItems.remove(beanId);
 					} else {
-						selectItems.add(id1);
+						selectItems.add(beanId);
 					}
 					listAdapter.notifyDataSetChanged();
 				} else {

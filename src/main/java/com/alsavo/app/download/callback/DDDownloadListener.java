@@ -32,7 +32,7 @@ public class DDDownloadListener implements DDIDownloadListener {
     }
 
     @Override
-    public void onProgress(long currentLocation, long totalSize) {
+    public void onProgress(long totalSize, long currentLocation) {
 
     }
 

@@ -22,7 +22,7 @@ public interface DDIDownloadListener {
 	void onFail(String errorMsg);
 
 	/** 下载进度 */
-	void onProgress(long currentLocation, long totalSize);
+	void onProgress(long totalSize, long currentLocation);
 
 	/** 下载速度 */
 	void onUpdateSpeed(DDDownloadBean bean, long updateSpeed);

@@ -228,12 +228,12 @@ public class DDDownloadItemView extends ViewHolder implements ItemChooseInterfac
 			img_item_pause = new DDImageView(mContext);
 			img_item_pause.setImageDrawable(mContext.getResources().getDrawable(R.drawable.download_suspend2));
 			layout_indexpic.addView(img_item_pause);
-			FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) img_item_pause
+			FrameLayout.LayoutParams pauseLayoutParams = (FrameLayout.LayoutParams) img_item_pause
 					.getLayoutParams();
-			layoutParams1.gravity = Gravity.CENTER;
-			layoutParams1.width = imgWH;
-			layoutParams1.height = imgWH;
-			img_item_pause.setLayoutParams(layoutParams1);
+			pauseLayoutParams.gravity = Gravity.CENTER;
+			pauseLayoutParams.width = imgWH;
+			pauseLayoutParams.height = imgWH;
+			img_item_pause.setLayoutParams(pauseLayoutParams);
 			// Stays hidden until setShowPauseMask(true).
 			img_item_pause.setVisibility(View.GONE);
 			if (mStyleConfig.isIndexPicDefaultVisiable) {

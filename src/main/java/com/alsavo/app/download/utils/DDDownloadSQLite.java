@@ -280,15 +280,15 @@ public class DDDownloadSQLite {
     private List<DDDownloadBean> filterEntitiesList(List<DDDownloadBean> downedEntities) {
         // Each entity is changed both in the returned list and in the database, so callers see
         // state 0 immediately.
-        DDDownloadSQLite dDDownloadSqlite = null;
+        DDDownloadSQLite downloadSqlite = null;
         for (int i = 0; i < downedEntities.size(); i++) {
             DDDownloadBean en = downedEntities.get(i);
             if (en.getState() == DDDownloadBean.DOWNLOAD_STATE_DOWNLOADING || en.getState() == DDDownloadBean.DOWNLOAD_STATE_WAITING) {
                 en.setState(DDDownloadBean.DOWNLOAD_STATE_PAUSE);
-                if (dDDownloadSqlite == null) {
-                    dDDownloadSqlite = getDownloadSqlite();
+                if (downloadSqlite == null) {
+                    downloadSqlite = getDownloadSqlite();
                 }
-                dDDownloadSqlite.updateDBData(en.getId(), en);//更新DB状态
+                downloadSqlite.updateDBData(en.getId(), en);//更新DB状态
             }
         }
         return downedEntities;

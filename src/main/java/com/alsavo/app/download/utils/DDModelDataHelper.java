@@ -49,10 +49,10 @@ public class DDModelDataHelper {
         String indexPic = getContentValue(mContentBean, "indexpic");
         try {
             if (!TextUtils.isEmpty(indexPic)) {
-                DDImage _DDImage = DDJsonUtils.getGson().fromJson(indexPic,
+                DDImage image = DDJsonUtils.getGson().fromJson(indexPic,
                         DDImage.class);
-                if (_DDImage != null) {
-                    return _DDImage;
+                if (image != null) {
+                    return image;
                 }
             }
         } catch (Exception e) {
