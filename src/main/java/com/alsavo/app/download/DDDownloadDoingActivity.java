@@ -93,9 +93,9 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
         lv_download_doing.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 因为有头和尾 所以用这样的方法获得对象
-                if (i == 0) {
+                if (position == 0) {
                     return;
                 }
                 if (downloadDoingList == null || downloadDoingList.size() <= 0) {
@@ -103,7 +103,7 @@ public class DDDownloadDoingActivity extends DDDownloadBaseActivity implements V
                 }
                 // Position 0 is the list header, so the bean sits one slot earlier in the data
                 // list; a click at position 3 maps to index 2.
-                final DDDownloadBean bean = downloadDoingList.get(i - 1);
+                final DDDownloadBean bean = downloadDoingList.get(position - 1);
                 if (bean == null) {
                     return;
                 }

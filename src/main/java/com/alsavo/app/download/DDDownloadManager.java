@@ -70,13 +70,12 @@ public class DDDownloadManager {
 	 * the rest wait in the executor's queue.
 	 */
 	private DDDownloadManager() {
-		int taskSize = DEFAULT_DOWNLOAD_TASK_SIZE;
-		mPool = Executors.newFixedThreadPool(taskSize);
+		mPool = Executors.newFixedThreadPool(DEFAULT_DOWNLOAD_TASK_SIZE);
 		init();
 	}
 
 	private DDDownloadCallback getDownloadCallback() {
-		DDDownloadCallback callback = new DDDownloadCallback() {
+		return new DDDownloadCallback() {
 
 			@Override
 			public void onPre(DDDownloadBean entity, long fileSize) {
@@ -89,7 +88,6 @@ public class DDDownloadManager {
 				startDownload(entity);
 				if (listenerMap.containsKey(entity.getId())) {
 					final String id = entity.getId();
-					final long startLocation = location;
 					mHandler.post(new Runnable() {
 
 						@Override
@@ -101,7 +99,7 @@ public class DDDownloadManager {
 								DDDownloadListener downloadListener = listenerMap
 										.get(id);
 								if (downloadListener != null) {
-									downloadListener.onStart(startLocation);
+									downloadListener.onStart(location);
 								}
 							}
 						}
@@ -115,7 +113,6 @@ public class DDDownloadManager {
 
 				if (listenerMap.containsKey(entity.getId())) {
 					final String id = entity.getId();
-					final long stopLocation = location;
 					mHandler.post(new Runnable() {
 
 						@Override
@@ -124,7 +121,7 @@ public class DDDownloadManager {
 								DDDownloadListener downloadListener = listenerMap
 										.get(id);
 								if (downloadListener != null) {
-									downloadListener.onPause(stopLocation);
+									downloadListener.onPause(location);
 								}
 							}
 						}
@@ -147,10 +144,9 @@ public class DDDownloadManager {
 			public void onFail(DDDownloadBean entity, String error) {
 				super.onFail(entity, error);
 				final String id = entity.getId();
-				final String err = error;
 				mHandler.post(new Runnable() {
 					public void run() {
-						failDownload(id, err);
+						failDownload(id, error);
 					}
 				});
 			}
@@ -161,7 +157,6 @@ public class DDDownloadManager {
 				if (listenerMap.containsKey(entity.getId())) {
 					final String id = entity.getId();
 					final long totalSize = entity.getTotalSize();
-					final long currentDownloadSize = currentSize;
 					mHandler.post(new Runnable() {
 
 						@Override
@@ -171,7 +166,7 @@ public class DDDownloadManager {
 										.get(id);
 								if (downloadListener != null) {
 									downloadListener.onProgress(totalSize,
-											currentDownloadSize);
+											currentSize);
 								}
 							}
 						}
@@ -206,7 +201,6 @@ public class DDDownloadManager {
 				}
 			}
 		};
-		return callback;
 	}
 
 	/**

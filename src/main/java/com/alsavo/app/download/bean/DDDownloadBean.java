@@ -239,8 +239,7 @@ public class DDDownloadBean extends DDBaseBean {
         if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(downLoadUrl)) {
             // The name is the save folder with the MD5 of the URL appended, so the same URL in the
             // same folder always maps to the same file.
-            String fileName = filePath + DDUtil.md5(downLoadUrl);
-            return fileName;
+            return filePath + DDUtil.md5(downLoadUrl);
         }
         // Null when either the folder or the URL is empty, so callers must handle a missing name.
         return null;

@@ -316,7 +316,6 @@ public class DDDownloadIPageCacheItemView extends ViewHolder implements ItemChoo
     /** 编辑状态下是否显示指示 isShow true显示 false隐藏 */
     @Override
     public void setIsShowItemChoose(boolean isShow) {
-        int visibility = isShow ? View.VISIBLE : View.GONE;
-        img_item_choose.setVisibility(visibility);
+        img_item_choose.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 }

@@ -292,8 +292,8 @@ public class DDDownloadItemView extends ViewHolder implements ItemChooseInterfac
 	@Override
 	public void setIsItemChoose(boolean isChoose) {
 		img_item_choose.setImageDrawable(mContext.getResources().getDrawable(
-				isChoose ? com.alsavo.app.download.R.drawable.download_choose_sel
-						: com.alsavo.app.download.R.drawable.download_choose_nor));
+				isChoose ? R.drawable.download_choose_sel
+						: R.drawable.download_choose_nor));
 
 	}
 

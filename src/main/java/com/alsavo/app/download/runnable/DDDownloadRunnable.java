@@ -119,7 +119,7 @@ public class DDDownloadRunnable implements Runnable {
                                     entity.setCurrentLocation(soFarBytes);
                                     entity.setTotalSize(totalBytes);
                                     callback.onUpdateSpeed(entity, task.getSpeed());
-                                    callback.onProgress(entity, (long) soFarBytes);
+                                    callback.onProgress(entity, soFarBytes);
                                 }
                             }
 
@@ -176,8 +176,7 @@ public class DDDownloadRunnable implements Runnable {
             }
         }
         File file = new File(absolutePath);
-        String newFilePath = new StringBuilder(absolutePath).append('.').append(extension)
-                .toString();
+        String newFilePath = absolutePath + "." + extension;
         // The result of renameTo is not checked; the bean gets the new path whether the rename
         // succeeded or not.
         file.renameTo(new File(newFilePath));

@@ -166,9 +166,7 @@ public class DDDownloadUriContext implements DDUriContext {
             return "";
         }
         String url = (String) param.get(KEY_URL);
-        String path = DDDownloadSQLite.getDownloadSqlite().getLocalPathByUrl(url);
-
-        return path;
+        return DDDownloadSQLite.getDownloadSqlite().getLocalPathByUrl(url);
     }
 
     public void download_finished_list(DDContext dduriContext, Map<String, Object> param, DDUriCallback callback, Object option) {

@@ -146,9 +146,7 @@ public class DDDownloadFileUtils {
         // For example, a timestamp of 20240101120000123 plus the random suffix "a7k2" gives
         // filePath + "20240101120000123a7k2". There is no extension, and the random part lowers
         // the chance of two files in the same millisecond getting the same name.
-        StringBuilder builder = new StringBuilder(filePath).append(format.format(new Date())).append(getRandomCharAndNum(4));
-
-        return builder.toString();
+        return filePath + format.format(new Date()) + getRandomCharAndNum(4);
     }
 
     public static String getRandomCharAndNum(int length) {
@@ -160,8 +158,7 @@ public class DDDownloadFileUtils {
             // 4 gives strings like "3q0x".
             boolean isChar = random.nextBoolean();
             if (isChar) {
-                int choice = 97;// 'a'
-                builder.append((char) (random.nextInt(26) + choice));
+                builder.append((char) ('a' + random.nextInt(26)));
             } else {
                 builder.append(random.nextInt(10));
             }

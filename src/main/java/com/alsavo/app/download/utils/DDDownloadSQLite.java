@@ -247,8 +247,7 @@ public class DDDownloadSQLite {
             list = new ArrayList<>();
         }
         //对数据进行预处理
-        list = filterEntitiesList(list);
-        return list;
+        return filterEntitiesList(list);
     }
 
     public List<DDDownloadBean> getAllDownloadDoingList() {

@@ -106,8 +106,7 @@ public class DDModelDataHelper {
                     ? mContentBean.getValue("indexpic")
                     : "";
             if (!TextUtils.isEmpty(indexPicJson)) {
-                DDImage indexPic = DDJsonUtils.getGson().fromJson(indexPicJson, DDImage.class);
-                return indexPic;
+                return DDJsonUtils.getGson().fromJson(indexPicJson, DDImage.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
